@@ -1,0 +1,73 @@
+/*
+ * Fills the coverflow with every looper in the shared model, one cover per looper keyed by its Id.
+ * When an active looper is given, the list starts on it. A local broadcast receiver rebuilds the
+ * covers whenever a looper is saved or deleted, so the list follows the model.
+ */
+package se.syvaza.tablebeats2.adapters;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import se.syvaza.tablebeats2.entities.Looper;
+import se.syvaza.tablebeats2.entities.Loopers;
+import se.syvaza.tablebeats2.utils.Data;
+
+public class LibraryCoverflowAdapter extends CoverflowAdapter {
+    public LibraryCoverflowAdapter(final Context context, final Looper active_looper) {
+        final Data data = Data.getInstance(context);
+
+        // Build intent filter so this adapter will receive broadcasted updates to the data
+        IntentFilter intent_filter = new IntentFilter();
+        intent_filter.addAction("intent_filter_looper_saved");
+        intent_filter.addAction("intent_filter_looper_deleted");
+
+        // Register the broadcast receiver, so this adapter listens to intents
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Data has changed, rebuild the covers
+                setCovers(data.model.loopers, active_looper);
+            }
+        }, intent_filter);
+
+        setCovers(data.model.loopers, active_looper);
+    }
+
+    private void setCovers(Loopers loopers, Looper active_looper) {
+        // Cleared first so a rebuild after a broadcast replaces the covers instead of appending
+        // duplicates.
+        covers.clear();
+        for (int i = 0; i < loopers.size(); i++) {
+            Looper looper = loopers.get(i);
+
+            if (active_looper != null) {
+                // If the active looper is not in the list, starting_position keeps its previous
+                // value, which is 0 on the first build.
+                if (active_looper.Id.equals(looper.Id)) starting_position = i;
+            }
+            Cover cover = new Cover();
+            cover.cover = looper.AlbumImage;
+            cover.album_id = looper.Id;
+            cover.id = looper.Id;
+
+            covers.add(cover);
+        }
+    }
+
+    /**
+     * Counts up from 1073741823, adding one before each comparison, so a match at index k returns
+     * 1073741823 + k + 1. For example, k = 0 gives 1073741824; with no match the result is
+     * 1073741823 plus the cover count.
+     */
+    public int getAdapterPosition(Looper looper) {
+        int starting_position = 1073741823;
+        for(Cover cover : covers) {
+            starting_position++;
+            if (cover.id.equals(looper.Id)) break;
+        }
+        return starting_position;
+    }
+}

@@ -1,0 +1,5 @@
+package se.syvaza.tablebeats2.interfaces;
+
+public interface TimerCallbacks {
+    public void tick();
+}
