@@ -40,6 +40,7 @@ import se.syvaza.tablebeats2.utils.Data;
 import se.syvaza.tablebeats2.utils.Downloader;
 import se.syvaza.tablebeats2.utils.LruBitmapCache;
 import se.syvaza.tablebeats2.utils.MySingleton;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class LooperActivity extends FullscreenActivity implements Response.Listener,
         Response.ErrorListener, OnRecyclerItemClick {
@@ -97,7 +98,7 @@ public class LooperActivity extends FullscreenActivity implements Response.Liste
 
         if(looper==null) {
             // Get and show
-            String url = "http://core.api.example/Data/GetAlbum/" + albumId;
+            String url = TableBeats.server("http://core.api.example/Data/GetAlbum/") + albumId;
             RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url , this, this);
             requestQueue.add(jsonArrayRequest);
@@ -210,7 +211,7 @@ public class LooperActivity extends FullscreenActivity implements Response.Liste
 
     private void setupView(){
 
-        String IMAGE_URL = "https://s3-eu-west-1.amazonaws.com/media-bucket/"+looper.AlbumImage;
+        String IMAGE_URL = TableBeats.server("https://s3-eu-west-1.amazonaws.com/media-bucket/")+looper.AlbumImage;
         Context context = getApplicationContext();
         RequestQueue q = MySingleton.getInstance(context).getRequestQueue();
 

@@ -228,7 +228,7 @@ public class SessionActivity extends FullscreenActivity implements OnRecyclerIte
             case R.id.looper_cover:
             case R.id.looper_tag:
 
-                extras.putInt("playlist_position", session_position);
+                extras.putInt("session_position", session_position);
                 extras.putBoolean("player_autostart", true);
 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);

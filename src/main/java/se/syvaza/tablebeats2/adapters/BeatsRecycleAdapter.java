@@ -26,6 +26,7 @@ import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.utils.Data;
 import se.syvaza.tablebeats2.utils.LruBitmapCache;
 import se.syvaza.tablebeats2.utils.MySingleton;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class BeatsRecycleAdapter extends RecyclerView.Adapter<BeatsRecycleAdapter.ViewHolder> {
     /**
@@ -90,7 +91,7 @@ public class BeatsRecycleAdapter extends RecyclerView.Adapter<BeatsRecycleAdapte
         Looper looper = Data.getInstance(context).model.loopers.getById(beat.album_id);
 
         if (show_cover) {
-            String IMAGE_URL = "https://media.example/covers/" + looper.AlbumImage;
+            String IMAGE_URL = TableBeats.server("https://media.example/covers/") + looper.AlbumImage;
             ImageLoader mImageLoader = new ImageLoader(
                     MySingleton.getInstance(context).getRequestQueue(),
                     new LruBitmapCache(LruBitmapCache.getCacheSize(context))

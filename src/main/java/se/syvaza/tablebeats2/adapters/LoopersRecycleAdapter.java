@@ -25,6 +25,7 @@ import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.utils.Data;
 import se.syvaza.tablebeats2.utils.Downloader;
 import se.syvaza.tablebeats2.utils.MySingleton;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class LoopersRecycleAdapter extends RecyclerView.Adapter<LoopersRecycleAdapter.ViewHolder> {
 
@@ -62,7 +63,7 @@ public class LoopersRecycleAdapter extends RecyclerView.Adapter<LoopersRecycleAd
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Downloader downloader = Downloader.getInstance(context);
         final Looper looper = loopers.get(position);
-        String IMAGE_URL = "https://media.example/covers/" + looper.AlbumImage;
+        String IMAGE_URL = TableBeats.server("https://media.example/covers/") + looper.AlbumImage;
         ImageLoader mImageLoader = MySingleton.getInstance(context).getImageLoader();
 
         holder.author.setText(looper.Author);

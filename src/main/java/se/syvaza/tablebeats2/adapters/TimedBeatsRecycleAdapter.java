@@ -20,6 +20,7 @@ import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.utils.Data;
 import se.syvaza.tablebeats2.utils.LruBitmapCache;
 import se.syvaza.tablebeats2.utils.MySingleton;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class TimedBeatsRecycleAdapter extends RecyclerView.Adapter<TimedBeatsRecycleAdapter.ViewHolder> {
 
@@ -50,7 +51,7 @@ public class TimedBeatsRecycleAdapter extends RecyclerView.Adapter<TimedBeatsRec
         Data data = Data.getInstance(context);
         Looper looper = data.model.loopers.getById(beat.album_id);
 
-        String IMAGE_URL = "https://media.example/covers/" + looper.AlbumImage;
+        String IMAGE_URL = TableBeats.server("https://media.example/covers/") + looper.AlbumImage;
         RequestQueue mRequestQueue = MySingleton.getInstance(context).getRequestQueue();
 
         ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new LruBitmapCache(LruBitmapCache.getCacheSize(context)));

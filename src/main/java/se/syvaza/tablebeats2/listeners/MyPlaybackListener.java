@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import se.syvaza.tablebeats2.R;
 import se.syvaza.tablebeats2.activities.MainActivity;
-import se.syvaza.tablebeats2.adapters.CoverflowAdapter;
-import se.syvaza.tablebeats2.adapters.LibraryCoverflowAdapter;
 import se.syvaza.tablebeats2.adapters.SimpleCoverflowAdapter;
 import se.syvaza.tablebeats2.adapters.SimpleLibraryCoverflowAdapter;
 import se.syvaza.tablebeats2.entities.Beat;
@@ -149,13 +147,13 @@ public class MyPlaybackListener implements PlayerPlayback {
             switch (activity.organizer.getMode()){
 
                 case 0:
-                    LibraryCoverflowAdapter adapter = (LibraryCoverflowAdapter)recycler.getAdapter();
+                    SimpleLibraryCoverflowAdapter adapter = (SimpleLibraryCoverflowAdapter)recycler.getAdapter();
                     position = adapter.getAdapterPosition(looper);
                     break;
 
                 case 1:
                 case 2:
-                    CoverflowAdapter adapter1 = (CoverflowAdapter)recycler.getAdapter();
+                    SimpleCoverflowAdapter adapter1 = (SimpleCoverflowAdapter)recycler.getAdapter();
                     position = adapter1.getAdapterPosition(beat);
                     break;
 

@@ -28,7 +28,7 @@ public class DownloadStartKit {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = MySingleton.getInstance(context).getRequestQueue();
-        String url ="http://core.loopkit.example/Data/GetStartAlbums";
+        String url = TableBeats.server("http://core.loopkit.example/Data/GetStartAlbums");
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
             new Response.Listener<JSONArray>() {

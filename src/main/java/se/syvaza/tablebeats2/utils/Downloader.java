@@ -35,7 +35,7 @@ public class Downloader {
 
     private Looper    looper     = null;
     private Context   context    = null;
-    private String    basePath   = "https://media.loopkit.example/";
+    private String    basePath   = TableBeats.server("https://media.loopkit.example/");
     private Data      data;
 
     private DownloadQueue queue;
@@ -106,7 +106,7 @@ public class Downloader {
         queue.add(item);
 
         // Starting Async Task.
-        new DownloadFilesTask().execute();
+        new DownloadFilesTask(this.looper, queue).execute();
 
     }
 
@@ -245,6 +245,15 @@ public class Downloader {
 
     private class DownloadFilesTask extends AsyncTask<URL, Integer, Long> {
 
+        // Each task keeps the looper and queue it was started for
+        private final Looper looper;
+        private final DownloadQueue queue;
+
+        DownloadFilesTask(Looper looper, DownloadQueue queue) {
+            this.looper = looper;
+            this.queue = queue;
+        }
+
         @Override
         protected Long doInBackground(URL... params) {
 
@@ -269,7 +278,7 @@ public class Downloader {
             intent.putExtra("album_id", looper.Id);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-            looper = null;
+            Downloader.this.looper = null;
         }
     }
 }

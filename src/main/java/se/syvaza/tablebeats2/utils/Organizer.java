@@ -375,6 +375,7 @@ public class Organizer {
             }
 
             timer.startPaused();
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         }
 
@@ -384,6 +385,7 @@ public class Organizer {
             }
 
             timer.start();
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         }
 

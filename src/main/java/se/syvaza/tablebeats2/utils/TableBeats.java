@@ -41,4 +41,10 @@ public class TableBeats {
     public static final String INTENT_ACTION_PLAY_FROM_PLAYLIST = "play_from_playlist";
     public static final String INTENT_ACTION_PLAY_FROM_LIBRARY = "play_from_library";
     public static final String INTENT_ACTION_PLAYER_STOP = "player_stop";
+
+    // The system property tablebeats.server (e.g. http://127.0.0.1:8080/), when set, takes the place of a server address's scheme and host
+    public static String server(String url) {
+        String server = System.getProperty("tablebeats.server");
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+/", server);
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 
 public class CoverflowLayoutManager extends LinearLayoutManager {
 
@@ -49,6 +50,18 @@ public class CoverflowLayoutManager extends LinearLayoutManager {
 
         scrollTo(target_position);
 
+    }
+
+    // The adapter position of the cover in the middle of the list
+    public int getCenterItemPosition() {
+        int center = getWidth() / 2;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (getDecoratedLeft(child) <= center && getDecoratedRight(child) > center) {
+                return getPosition(child);
+            }
+        }
+        return findFirstVisibleItemPosition();
     }
 
 }

@@ -29,6 +29,7 @@ import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.utils.Data;
 import se.syvaza.tablebeats2.utils.LruBitmapCache;
 import se.syvaza.tablebeats2.utils.MySingleton;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class LooperDialog extends FullscreenActivity implements OnRecyclerItemClick {
     private TextView album_name;
@@ -66,7 +67,7 @@ public class LooperDialog extends FullscreenActivity implements OnRecyclerItemCl
     }
 
     private void setupView() {
-        String IMAGE_URL = "https://media.example/covers/" + looper.AlbumImage;
+        String IMAGE_URL = TableBeats.server("https://media.example/covers/") + looper.AlbumImage;
         Context context = getApplicationContext();
         RequestQueue q = MySingleton.getInstance(context).getRequestQueue();
         // The cover is fetched through the request queue held by MySingleton, with a bitmap cache

@@ -15,7 +15,7 @@ import android.view.View;
 
 import se.syvaza.tablebeats2.R;
 import se.syvaza.tablebeats2.activities.FullscreenActivity;
-import se.syvaza.tablebeats2.activities.PlaylistActivity;
+import se.syvaza.tablebeats2.activities.SessionActivity;
 import se.syvaza.tablebeats2.fragments.BeatListFragment;
 import se.syvaza.tablebeats2.fragments.OfflineLooperListFragment;
 import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
@@ -59,7 +59,7 @@ public class PlaylistAddBeatDialog extends FullscreenActivity implements OnRecyc
                 // bundle only knows its index within that looper.
                 data.putInt("album_position", album_position);
 
-                Intent intent = new Intent(getApplicationContext(), PlaylistActivity.class);
+                Intent intent = new Intent(getApplicationContext(), SessionActivity.class);
                 intent.putExtras(data);
 
                 setResult(Activity.RESULT_OK, intent);
