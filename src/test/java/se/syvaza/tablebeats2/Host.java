@@ -3,6 +3,7 @@ package se.syvaza.tablebeats2;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
@@ -53,13 +54,14 @@ public class Host {
         return field;
     }
 
-    // Starts what the app asked to start; a running singleTop activity gets the intent anew
+    // Starts what the app asked to start
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startRecorded() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Activity last = null;
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             if (!services.containsKey(type)) {
                 services.put(type, Robolectric.buildService(type, intent).create().get());
@@ -67,18 +69,33 @@ public class Host {
             services.get(type).onStartCommand(intent, 0, 1);
         }
         while ((intent = app.getNextStartedActivity()) != null) {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<?> running = activities.get(type);
-            if (running != null && !running.get().isFinishing()) {
-                running.newIntent(intent);
-            } else {
-                running = Robolectric.buildActivity(type, intent).setup();
-                activities.put(type, running);
-            }
-            last = running.get();
+            last = start(intent);
         }
         shadowOf(getMainLooper()).idle();
         return (T) last;
+    }
+
+    // Starts an activity as Android would; a running singleTop activity gets the intent anew
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<?> running = activities.get(type);
+        boolean singleTop = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (singleTop && running != null && !running.get().isFinishing()) {
+            running.newIntent(intent);
+        } else {
+            running = Robolectric.buildActivity(type, intent).setup();
+            activities.put(type, running);
+        }
+        shadowOf(getMainLooper()).idle();
+        return (T) running.get();
+    }
+
+    // Hands a finished activity's result to the activity that started it for one
+    public static void deliverResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(getMainLooper()).idle();
     }
 
     // Runs the main looper until done, while the app's background threads work
