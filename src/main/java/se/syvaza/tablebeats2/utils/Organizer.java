@@ -503,7 +503,7 @@ public class Organizer {
             bundle.putInt("beat_position", next_position);
             bundle.putBoolean("player_autostart", player.isPlaying());
 
-            activate(bundle);
+            Organizer.this.activate(bundle);
         }
 
         @Override
@@ -539,7 +539,7 @@ public class Organizer {
             bundle.putInt("beat_position", prev_position);
             bundle.putBoolean("player_autostart", player.isPlaying());
 
-            activate(bundle);
+            Organizer.this.activate(bundle);
         }
 
         @Override
@@ -600,7 +600,7 @@ public class Organizer {
 
                         // Fall back to the library
                         setMode(Organizer.MODE_LIBRARY);
-                        activate(null);
+                        Organizer.this.activate(null);
                     }
 
                     break;
@@ -615,7 +615,7 @@ public class Organizer {
                         }
 
                         setMode(Organizer.MODE_LIBRARY);
-                        activate(null);
+                        Organizer.this.activate(null);
 
                         // Stop and activate Library, then
                     } else if (player.beat_count > beats.size()){
@@ -741,7 +741,7 @@ public class Organizer {
 
                         // Fall back to the library
                         setMode(Organizer.MODE_LIBRARY);
-                        activate(null);
+                        Organizer.this.activate(null);
                     }
 
                     break;
@@ -757,7 +757,7 @@ public class Organizer {
                         }
 
                         setMode(Organizer.MODE_LIBRARY);
-                        activate(null);
+                        Organizer.this.activate(null);
 
                         // Stop and activate Library, then
                     } else if (player.beat_count > beats.size()){

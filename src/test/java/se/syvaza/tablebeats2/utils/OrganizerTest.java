@@ -1,0 +1,117 @@
+package se.syvaza.tablebeats2.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Test;
+
+import se.syvaza.tablebeats2.AppTest;
+import se.syvaza.tablebeats2.entities.Playlist;
+import se.syvaza.tablebeats2.entities.Session;
+import se.syvaza.tablebeats2.timers.ShuffleTimer;
+import se.syvaza.tablebeats2.utils.players.SessionPlayer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrganizerTest extends AppTest {
+
+    private Organizer organizer(int mode, String key) {
+        Organizer o = Organizer.getInstance(app);
+        o.setMode(mode);
+        Bundle args = new Bundle();
+        args.putInt(key, 0);
+        o.activate(key == null ? null : args);
+        return o;
+    }
+
+    private static String beat(Organizer o) {
+        return o.player.getCurrentBeat().Id;
+    }
+
+    private void send(Intent intent) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String played;
+
+    // The organizer is at the beat, and plays its clip
+    private void at(Organizer o, String id) {
+        shadowOf(getMainLooper()).idle();
+        assertEquals(id, beat(o));
+        assertEquals(id + ".wav", played);
+    }
+
+    @Test
+    public void libraryNextAndPrevWrapAcrossLoopersAndKeepPlaying() throws Exception {
+        library("101", "102");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                played = intent.getStringExtra("clip");
+            }
+        }, new IntentFilter("action_play"));
+        Organizer o = organizer(Organizer.MODE_LIBRARY, null);
+        o.start();
+        o.prev();
+        at(o, "102-2");
+        o.next();
+        at(o, "101-1");
+        o.next();
+        o.next();
+        o.next();
+        at(o, "102-1");
+        o.prev();
+        at(o, "101-3");
+    }
+
+    @Test
+    public void shufflePrevWalksBackTheHistoryAndStopsAtItsStart() throws Exception {
+        library("101", "102");
+        Organizer o = organizer(Organizer.MODE_LIBRARY, null);
+        o.randomizer.reset(ShuffleTimer.SHUFFLE_5);
+        o.next();
+        String first = beat(o);
+        assertNotEquals("101-1", first);
+        o.next();
+        o.prev();
+        assertEquals(first, beat(o));
+        o.prev();
+        assertEquals("101-1", beat(o));
+        o.prev();
+        assertEquals("101-1", beat(o));
+    }
+
+    @Test
+    public void fallsBackToTheLibraryWhenTheSessionOrThePlaylistsBeatsGo() throws Exception {
+        library("101", "102");
+        Session session = new Session();
+        session.beats.add(data.model.loopers.get(1).Beats.get(0));
+        data.model.sessions.add(session);
+        Organizer o = organizer(Organizer.MODE_SESSION, "session_position");
+        assertTrue(o.player instanceof SessionPlayer);
+        send(new Intent(Data.INTENT_FILTER_SESSION_DELETED).putExtra("session_position", 1));
+        assertEquals(Organizer.MODE_SESSION, o.getMode());
+        data.model.sessions.remove(session);
+        send(new Intent(Data.INTENT_FILTER_SESSION_DELETED).putExtra("session_position", 0));
+        assertEquals(Organizer.MODE_LIBRARY, o.getMode());
+        assertFalse(o.player instanceof SessionPlayer);
+        assertEquals("101-1", beat(o));
+
+        Playlist playlist = new Playlist();
+        playlist.beats.addAll(data.model.loopers.get(1).Beats);
+        data.model.playlists.add(playlist);
+        o = organizer(Organizer.MODE_PLAYLIST, "playlist_position");
+        assertEquals("102-1", beat(o));
+        Downloader.getInstance(app).delete(data.model.loopers.get(1));
+        send(new Intent(Data.INTENT_FILTER_LOOPER_DELETED).putExtra("album_id", "102"));
+        assertEquals(Organizer.MODE_LIBRARY, o.getMode());
+        assertEquals("101-1", beat(o));
+    }
+}
