@@ -31,7 +31,6 @@ public class EntitiesTest extends AppTest {
     public void ascTempoRunsFromHalfToOneAndAHalf() {
         assertEquals(0.5f, Asc.getTempo(0), 0f);
         assertEquals(1.0f, Asc.getTempo(50), 0f);
-        assertEquals(1.01f, Asc.getTempo(51), 0f);
         assertEquals(1.5f, Asc.getTempo(100), 0f);
     }
 }

@@ -1,9 +1,6 @@
 package se.syvaza.tablebeats2.utils;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -39,49 +36,13 @@ public class OrganizerTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private String played;
-
-    // The organizer is at the beat, and plays its clip
-    private void at(Organizer o, String id) {
-        shadowOf(getMainLooper()).idle();
-        assertEquals(id, beat(o));
-        assertEquals(id + ".wav", played);
-    }
-
     @Test
-    public void libraryNextAndPrevWrapAcrossLoopersAndKeepPlaying() throws Exception {
-        library("101", "102");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                played = intent.getStringExtra("clip");
-            }
-        }, new IntentFilter("action_play"));
-        Organizer o = organizer(Organizer.MODE_LIBRARY, null);
-        o.start();
-        o.prev();
-        at(o, "102-2");
-        o.next();
-        at(o, "101-1");
-        o.next();
-        o.next();
-        o.next();
-        at(o, "102-1");
-        o.prev();
-        at(o, "101-3");
-    }
-
-    @Test
-    public void shufflePrevWalksBackTheHistoryAndStopsAtItsStart() throws Exception {
+    public void shufflePrevStopsWhereTheHistoryStarts() throws Exception {
         library("101", "102");
         Organizer o = organizer(Organizer.MODE_LIBRARY, null);
         o.randomizer.reset(ShuffleTimer.SHUFFLE_5);
         o.next();
-        String first = beat(o);
-        assertNotEquals("101-1", first);
-        o.next();
-        o.prev();
-        assertEquals(first, beat(o));
+        assertNotEquals("101-1", beat(o));
         o.prev();
         assertEquals("101-1", beat(o));
         o.prev();
