@@ -2,17 +2,14 @@ package se.syvaza.tablebeats2.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +74,7 @@ public class LooperActivityTest extends AppTest {
         PlaylistListDialog dialog = Host.startRecorded();
         row(dialog, R.id.list, 0).performClick();
         Host.deliverResult(dialog, page);
-        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "app.json").toPath())));
+        JSONObject saved = new JSONObject(json());
         assertEquals("102-2", saved.getJSONArray("playlists").getJSONObject(0).getJSONArray("beats").getJSONObject(0).getString("Id"));
 
         select(page, R.id.delete);
@@ -90,11 +87,6 @@ public class LooperActivityTest extends AppTest {
         assertEquals(1, session.beats.size());
         // The main screen heard intent_filter_looper_deleted and stopped the deleted beat
         assertNull(playingClip());
-    }
-
-    private static View row(Activity activity, int list, int position) {
-        shadowOf(getMainLooper()).idle();
-        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<Integer> menu(Activity activity) {

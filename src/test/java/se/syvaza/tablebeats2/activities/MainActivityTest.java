@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 import se.syvaza.tablebeats2.AppTest;
 import se.syvaza.tablebeats2.Host;
@@ -156,17 +154,17 @@ public class MainActivityTest extends AppTest {
     public void aCoverTapAndTheClipNamePickABeatToPlay() throws Exception {
         library("101", "102");
         MainActivity main = main(Intent.ACTION_MAIN);
-        ((RecyclerView) main.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(main, R.id.list, 1).performClick();
         LooperDialog looper = Host.startRecorded();
         assertEquals("102", looper.getIntent().getStringExtra("album_id"));
-        ((RecyclerView) looper.findViewById(R.id.beats)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.beat_name).performClick();
+        row(looper, R.id.beats, 1).findViewById(R.id.beat_name).performClick();
         Host.deliverResult(looper, main);
         assertEquals("102-2.wav", playingClip());
         assertEquals("Night Clap", text(main, R.id.clip_name));
 
         click(main, R.id.clip_name);
         BeatListDialog beats = Host.startRecorded();
-        ((RecyclerView) beats.findViewById(R.id.beats)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(beats, R.id.beats, 0).performClick();
         Host.deliverResult(beats, main);
         assertEquals("102-1.wav", playingClip());
     }
@@ -176,10 +174,6 @@ public class MainActivityTest extends AppTest {
         MainActivity main = main(Intent.ACTION_MAIN);
         click(main, R.id.play);
         return main;
-    }
-
-    private static void after(int seconds) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static float speed() throws Exception {

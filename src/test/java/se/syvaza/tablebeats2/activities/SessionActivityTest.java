@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 
 import se.syvaza.tablebeats2.AppTest;
 import se.syvaza.tablebeats2.Host;
@@ -53,7 +50,7 @@ public class SessionActivityTest extends AppTest {
         assertEquals("Evening", data.model.sessions.get(1).name);
         assertTrue(json().contains("Evening"));
 
-        tap(row(list, 1));
+        tap(row(list, R.id.list, 1));
         SessionActivity session = Host.startRecorded();
         assertEquals("Evening", session.getSupportActionBar().getTitle());
     }
@@ -66,8 +63,8 @@ public class SessionActivityTest extends AppTest {
 
         press(session, "Add beat");
         PlaylistAddBeatDialog add = Host.startRecorded();
-        tap(row(add, 1)); // City Pulse
-        tap(row(add, 1)); // its second beat
+        tap(row(add, R.id.list, 1)); // City Pulse
+        tap(row(add, R.id.list, 1)); // its second beat
         Host.deliverResult(add, session);
         Beat beat = data.model.sessions.get(0).beats.get(0);
         assertEquals("Night Clap", beat.Name);
@@ -109,7 +106,6 @@ public class SessionActivityTest extends AppTest {
         assertEquals("102-2.wav", playingClip());
         assertEquals("Night Clap", text(main, R.id.clip_name));
 
-        // Organizer.Session.received calls its own activate(null), not the Organizer's: NPE
         shadowOf(session).clickMenuItem(R.id.delete);
         shadowOf(getMainLooper()).idle();
         click(session, android.support.design.R.id.snackbar_action);
@@ -129,19 +125,15 @@ public class SessionActivityTest extends AppTest {
                 .putExtra("session_position", 0).putExtra("player_autostart", true));
         assertEquals("102-1.wav", playingClip());
 
-        idle(59);
+        after(59);
         assertEquals("102-1.wav", playingClip());
-        idle(1);
+        after(1);
         assertEquals("101-3.wav", playingClip());
         assertEquals("Early Hats", text(main, R.id.clip_name));
-        idle(119);
+        after(119);
         assertEquals("101-3.wav", playingClip());
-        idle(1);
+        after(1);
         assertNull(playingClip());
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private void session(String name, Object... beatsAndTimes) {
@@ -156,28 +148,13 @@ public class SessionActivityTest extends AppTest {
         data.save();
     }
 
-    private String json() throws Exception {
-        return new String(Files.readAllBytes(app.getFilesDir().toPath().resolve("app.json")));
-    }
-
-    private static void press(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        tap(found.get(0));
-    }
-
     private static void tap(View view) {
         view.performClick();
         shadowOf(getMainLooper()).idle();
     }
 
-    private static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View rowView(Activity activity, int position, int id) {
-        return row(activity, position).findViewById(id);
+        return row(activity, R.id.list, position).findViewById(id);
     }
 
     private static String rowText(Activity activity, int position, int id) {

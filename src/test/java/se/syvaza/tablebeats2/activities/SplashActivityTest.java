@@ -47,10 +47,6 @@ public class SplashActivityTest extends AppTest {
         return file;
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()));
-    }
-
     // Launches the splash, which opens MainActivity 1100 ms later
     private void launch() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).create();

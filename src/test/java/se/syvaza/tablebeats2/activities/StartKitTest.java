@@ -35,7 +35,7 @@ public class StartKitTest extends AppTest {
         for (String name : new String[]{"101-1.wav", "101-2.wav", "101-3.wav", "101.png", "102-1.wav", "102-2.wav", "102.png"}) {
             assertTrue(name, new File(app.getFilesDir(), name).length() > 0);
         }
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "app.json").toPath())).contains("City Pulse"));
+        assertTrue(json().contains("City Pulse"));
         assertEquals(2, main.recycler.getAdapter().getItemCount());
         assertEquals("Morning Groove", text(main, R.id.looper_name));
     }

@@ -2,8 +2,6 @@ package se.syvaza.tablebeats2.utils;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import se.syvaza.tablebeats2.AppTest;
 import se.syvaza.tablebeats2.Host;
@@ -15,7 +13,7 @@ public class DataTest extends AppTest {
 
     @Test
     public void startsFromAnEmptyFileAndReadsBackWhatItSaved() throws Exception {
-        assertEquals("{}", new String(Files.readAllBytes(new File(app.getFilesDir(), "app.json").toPath())));
+        assertEquals("{}", json());
         assertEquals(0, data.model.loopers.size() + data.model.playlists.size() + data.model.sessions.size());
 
         library("101");

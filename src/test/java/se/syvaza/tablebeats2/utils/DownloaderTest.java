@@ -28,6 +28,6 @@ public class DownloaderTest extends AppTest {
         assertTrue(new File(app.getFilesDir(), "103-2.wav").length() > 0);
         assertFalse(new File(outside, "103-1.wav").exists());
         downloader.delete(looper);
-        assertEquals("keep", new String(Files.readAllBytes(new File(outside, "103.png").toPath())));
+        assertEquals("keep", read(new File(outside, "103.png")));
     }
 }

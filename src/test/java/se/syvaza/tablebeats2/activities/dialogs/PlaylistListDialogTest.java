@@ -1,18 +1,12 @@
 package se.syvaza.tablebeats2.activities.dialogs;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 import se.syvaza.tablebeats2.AppTest;
 import se.syvaza.tablebeats2.Host;
@@ -20,7 +14,6 @@ import se.syvaza.tablebeats2.R;
 import se.syvaza.tablebeats2.activities.MainActivity;
 import se.syvaza.tablebeats2.utils.Organizer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,28 +32,16 @@ public class PlaylistListDialogTest extends AppTest {
         ((EditText) create.findViewById(R.id.name)).setText("Evening");
         press(create, "Create");
         Host.deliverResult(create, dialog);
-        assertEquals("Evening", ((TextView) row(dialog)).getText().toString());
-        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "app.json").toPath())));
+        assertEquals("Evening", ((TextView) row(dialog, R.id.list, 0)).getText().toString());
+        JSONObject saved = new JSONObject(json());
         assertEquals("Evening", saved.getJSONArray("playlists").getJSONObject(0).getString("name"));
 
         data.model.playlists.get(0).beats.add(album("102").Beats.get(1));
-        row(dialog).performClick();
+        row(dialog, R.id.list, 0).performClick();
         assertEquals(0, shadowOf(dialog).getResultIntent().getIntExtra("playlist_position", -1));
         Host.deliverResult(dialog, main);
         assertEquals(Organizer.MODE_PLAYLIST, main.organizer.getMode());
         assertTrue(main.findViewById(R.id.playlist).isSelected());
         assertEquals("102-2.wav", playingClip());
-    }
-
-    private static View row(Activity activity) {
-        shadowOf(getMainLooper()).idle();
-        return ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static void press(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 }
