@@ -124,16 +124,18 @@ public class MainActivityTest extends AppTest {
         MainActivity main = playing();
         click(main, R.id.shuffle);
         assertEquals(1, main.playbackListener.shuffleButton.getState());
+        click(main, R.id.shuffle);
+        assertEquals(2, main.playbackListener.shuffleButton.getState());
 
         String first = playingClip();
-        after(299);
+        after(599);
         assertEquals(first, playingClip());
         after(1);
         String second = playingClip();
         assertNotEquals(first, second);
         assertEquals(1, main.organizer.randomizer.histories.size());
         assertEquals(main.organizer.player.getCurrentBeat().Name, text(main, R.id.clip_name));
-        after(300);
+        after(600);
         assertNotEquals(second, playingClip());
         assertEquals(2, main.organizer.randomizer.histories.size());
 
@@ -142,7 +144,7 @@ public class MainActivityTest extends AppTest {
         click(main, R.id.prev);
         assertEquals(first, playingClip());
 
-        for (int state : new int[]{2, 3, 0}) {
+        for (int state : new int[]{3, 0}) {
             click(main, R.id.shuffle);
             assertEquals(state, main.playbackListener.shuffleButton.getState());
         }
