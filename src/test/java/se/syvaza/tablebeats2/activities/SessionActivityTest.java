@@ -105,6 +105,9 @@ public class SessionActivityTest extends AppTest {
         Host.startRecorded();
         assertEquals("102-2.wav", playingClip());
         assertEquals("Night Clap", text(main, R.id.clip_name));
+        row(main, R.id.list, 0).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("102-1.wav", playingClip());
 
         shadowOf(session).clickMenuItem(R.id.delete);
         shadowOf(getMainLooper()).idle();
