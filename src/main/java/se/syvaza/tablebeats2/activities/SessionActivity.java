@@ -203,7 +203,7 @@ public class SessionActivity extends FullscreenActivity implements OnRecyclerIte
             int beat_position = intent.getExtras().getInt("beat_position");
 
             Looper looper = data.model.loopers.get(album_position);
-            Beat beat = looper.Beats.get(beat_position);
+            Beat beat = looper.Beats.get(beat_position).copy();
 
             beat.time = 30;
 

@@ -41,6 +41,7 @@ public class Beat {
 
     public Beat copy(){
         final Beat beat = new Beat();
+        beat.Id = this.Id;
         beat.Clip = this.Clip;
         beat.Name = this.Name;
         beat.album_id = this.album_id;

@@ -54,7 +54,7 @@ public class LooperActivityTest extends AppTest {
     public void aDownloadedLooperPlaysAddsToAPlaylistAndIsDeleted() throws Exception {
         library("101", "102");
         Session session = new Session();
-        session.beats.addAll(Arrays.asList(album("101").Beats.get(0), album("102").Beats.get(0)));
+        session.beats.addAll(Arrays.asList(album("101").Beats.get(0).copy(), album("102").Beats.get(0).copy()));
         data.model.sessions.add(session);
         data.model.playlists.add(new Playlist());
         for (String name : new String[]{"102-1.wav", "102-2.wav", "102.png"}) new File(app.getFilesDir(), name).createNewFile();

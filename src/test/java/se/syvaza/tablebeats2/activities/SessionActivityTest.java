@@ -61,28 +61,27 @@ public class SessionActivityTest extends AppTest {
         session("Warmup");
         SessionActivity session = Host.start(new Intent(app, SessionActivity.class).putExtra("session_position", 0));
 
-        press(session, "Add beat");
-        PlaylistAddBeatDialog add = Host.startRecorded();
-        tap(row(add, R.id.list, 1)); // City Pulse
-        tap(row(add, R.id.list, 1)); // its second beat
-        Host.deliverResult(add, session);
+        addNightClap(session);
         Beat beat = data.model.sessions.get(0).beats.get(0);
         assertEquals("Night Clap", beat.Name);
         assertEquals(30, beat.time);
 
-        tap(rowView(session, 0, R.id.time));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.minutes)).setValue(2);
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        setMinutes(session, 0, 2);
         assertEquals(120, beat.time);
         assertTrue(json().contains("\"time\":120"));
         assertEquals("2 min", rowText(session, 0, R.id.time));
+
+        addNightClap(session); // the same beat again keeps its own time
+        setMinutes(session, 1, 5);
+        assertEquals(120, beat.time);
+        assertEquals(300, data.model.sessions.get(0).beats.get(1).time);
+        assertTrue(json().contains("\"time\":120"));
 
         RecyclerView beats = session.findViewById(R.id.list);
         ItemTouchHelper helper = (ItemTouchHelper) beats.getItemDecorationAt(0);
         ((ItemTouchHelper.Callback) field(helper, "mCallback")).onSwiped(beats.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         shadowOf(getMainLooper()).idle();
-        assertEquals(0, data.model.sessions.get(0).beats.size());
+        assertEquals(1, data.model.sessions.get(0).beats.size());
         click(session, android.support.design.R.id.snackbar_action);
         assertEquals(beat, data.model.sessions.get(0).beats.get(0));
         assertTrue(json().contains("Night Clap"));
@@ -143,12 +142,27 @@ public class SessionActivityTest extends AppTest {
         Session session = new Session();
         session.name = name;
         for (int i = 0; i < beatsAndTimes.length; i += 2) {
-            Beat beat = data.model.getAllBeats().getById((String) beatsAndTimes[i]);
+            Beat beat = data.model.getAllBeats().getById((String) beatsAndTimes[i]).copy();
             beat.time = (Integer) beatsAndTimes[i + 1];
             session.beats.add(beat);
         }
         data.model.sessions.add(session);
         data.save();
+    }
+
+    private static void addNightClap(SessionActivity session) throws Exception {
+        press(session, "Add beat");
+        PlaylistAddBeatDialog add = Host.startRecorded();
+        tap(row(add, R.id.list, 1)); // City Pulse
+        tap(row(add, R.id.list, 1)); // its second beat
+        Host.deliverResult(add, session);
+    }
+
+    private static void setMinutes(SessionActivity session, int position, int minutes) {
+        tap(rowView(session, position, R.id.time));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.minutes)).setValue(minutes);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void tap(View view) {
