@@ -83,6 +83,12 @@ public class MainActivity extends FullscreenActivity implements OnRecyclerItemCl
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().getContentResolver().unregisterContentObserver(playbackListener.settingsObserver);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);

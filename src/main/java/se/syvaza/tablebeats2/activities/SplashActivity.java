@@ -61,6 +61,7 @@ public class SplashActivity extends FullscreenActivity {
                     Files.move(app, new_app);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
             }
@@ -74,6 +75,7 @@ public class SplashActivity extends FullscreenActivity {
                     Files.move(file, new_file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -86,9 +88,11 @@ public class SplashActivity extends FullscreenActivity {
                     Files.move(file, new_file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
+            // Reached only when every file has moved; a failed move is tried again on the next launch
             SharedPreferences settings = getSharedPreferences("tablebeats", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("has_migrated_from_external_files_dir", true);

@@ -5,6 +5,7 @@
  * getAdapterPosition then search from 1073741823 upward for an adapter position whose cover has a
  * matching id, so the view can open there with room to scroll both ways. Taps send the adapter
  * position, the wrapped position and the album id to a context implementing OnRecyclerItemClick.
+ * With no covers it reports no items.
  */
 package se.syvaza.tablebeats2.adapters;
 
@@ -101,7 +102,7 @@ public class CoverflowAdapter extends RecyclerView.Adapter<CoverflowAdapter.View
     // Endless list: positions wrap around the covers
     @Override
     public int getItemCount() {
-        return Integer.MAX_VALUE;
+        return covers.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public Cover getItem(int position) {

@@ -10,26 +10,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
 import se.syvaza.tablebeats2.entities.Looper;
 import se.syvaza.tablebeats2.entities.Loopers;
 import se.syvaza.tablebeats2.utils.Data;
 
 public class LibraryCoverflowAdapter extends CoverflowAdapter {
+    private IntentFilter intent_filter = new IntentFilter();
+    private BroadcastReceiver receiver;
+
     public LibraryCoverflowAdapter(final Context context, final Looper active_looper) {
         final Data data = Data.getInstance(context);
 
         // Build intent filter so this adapter will receive broadcasted updates to the data
-        IntentFilter intent_filter = new IntentFilter();
         intent_filter.addAction("intent_filter_looper_saved");
         intent_filter.addAction("intent_filter_looper_deleted");
 
-        // Register the broadcast receiver, so this adapter listens to intents
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        // Register the broadcast receiver, so this adapter listens to intents until the list lets go
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Data has changed, rebuild the covers
                 setCovers(data.model.loopers, active_looper);
+                notifyDataSetChanged();
             }
         }, intent_filter);
 
@@ -58,16 +62,26 @@ public class LibraryCoverflowAdapter extends CoverflowAdapter {
     }
 
     /**
-     * Counts up from 1073741823, adding one before each comparison, so a match at index k returns
-     * 1073741823 + k + 1. For example, k = 0 gives 1073741824; with no match the result is
-     * 1073741823 plus the cover count.
+     * Searches from 1073741823 up for the adapter position whose cover is the looper's, as
+     * getAdapterPosition(int) does; with no match the result is 1073741823 plus the cover count.
      */
     public int getAdapterPosition(Looper looper) {
         int starting_position = 1073741823;
         for(Cover cover : covers) {
+            if (getItem(starting_position).id.equals(looper.Id)) break;
             starting_position++;
-            if (cover.id.equals(looper.Id)) break;
         }
         return starting_position;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).registerReceiver(receiver, intent_filter);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).unregisterReceiver(receiver);
     }
 }

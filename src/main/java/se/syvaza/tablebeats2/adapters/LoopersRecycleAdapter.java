@@ -96,6 +96,8 @@ public class LoopersRecycleAdapter extends RecyclerView.Adapter<LoopersRecycleAd
             LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    if (holder.getAdapterPosition() != position) return;
                     holder.progressBar.setVisibility(View.GONE);
                     holder.play.setVisibility(View.VISIBLE);
                     holder.download.setVisibility(View.GONE);
@@ -120,6 +122,8 @@ public class LoopersRecycleAdapter extends RecyclerView.Adapter<LoopersRecycleAd
                     LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                            if (holder.getAdapterPosition() != position) return;
                             holder.progressBar.setVisibility(View.GONE);
                             holder.play.setVisibility(View.VISIBLE);
                             holder.play.setOnClickListener(clicker);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
 import se.syvaza.tablebeats2.entities.Looper;
 import se.syvaza.tablebeats2.entities.Loopers;
@@ -12,18 +13,21 @@ import se.syvaza.tablebeats2.utils.Data;
 
 public class SimpleLibraryCoverflowAdapter extends SimpleCoverflowAdapter {
 
+    private IntentFilter filter = new IntentFilter();
+    private BroadcastReceiver receiver;
+
     public SimpleLibraryCoverflowAdapter(Context context, final Looper active_looper) {
 
         final Data data = Data.getInstance(context);
-        IntentFilter filter = new IntentFilter();
         filter.addAction("intent_filter_looper_saved");
         filter.addAction("intent_filter_looper_deleted");
 
-        // Rebuild the covers whenever a looper is saved or deleted
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        // Rebuild the covers whenever a looper is saved or deleted, until the list lets go of them
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setCovers(data.model.loopers, active_looper);
+                notifyDataSetChanged();
             }
         }, filter);
 
@@ -46,16 +50,26 @@ public class SimpleLibraryCoverflowAdapter extends SimpleCoverflowAdapter {
         }
     }
 
-    // Counts the matching cover itself, so the result is one past its index
     public int getAdapterPosition(Looper looper) {
         int position = 0;
         for(Cover cover : covers) {
-            position = position + 1;
             if(cover.id.equals(looper.Id)) {
                 return position;
             }
+            position = position + 1;
         }
         return position;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).unregisterReceiver(receiver);
     }
 
 }

@@ -99,7 +99,7 @@ public class MyOrganizerListener implements OrganizerCallbacks {
                 break;
         }
 
-        activity.playbackListener.ascTimeButton.setState(state + 1);
+        activity.playbackListener.ascTimeButton.setState(state);
         if(faster) {
             activity.playbackListener.ascButton.setState(10);
             activity.playbackListener.ascPlus.setImageResource(R.drawable.pitch_plus_on);

@@ -47,6 +47,7 @@ public class MyPlaybackListener implements PlayerPlayback {
 
     // global vars
     private RecyclerView recycler;
+    public SettingsContentObserver settingsObserver;
 
     private View findViewById(int id){
         return activity.findViewById(id);
@@ -93,8 +94,9 @@ public class MyPlaybackListener implements PlayerPlayback {
 
         recycler = (RecyclerView)findViewById(R.id.list);
 
+        settingsObserver = new SettingsContentObserver( new Handler() );
         context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-                new SettingsContentObserver( new Handler() ));
+                settingsObserver);
     }
 
     @Override

@@ -126,4 +126,13 @@ public class MediaPlayerService extends Service {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+        if (player != null) {
+            player.stop();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -76,7 +76,7 @@ public class AscTimer implements TimerFunctions {
     @Override
     public void start() {
 
-        timeInMs = TimeUnit.SECONDS.toMillis(intervals[interval]);
+        timeInMs = TimeUnit.SECONDS.toMillis(intervals[interval - 1]);
 
         Log.d(TAG, "Start: " + timeInMs + ", Faster: " + faster);
 

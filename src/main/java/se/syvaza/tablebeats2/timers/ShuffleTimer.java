@@ -29,7 +29,7 @@ public class ShuffleTimer implements TimerFunctions {
     public static final int[] intervals = {0, 300, 600, 900 };
 
     public int which = 0;
-    public int interval = SHUFFLE_15;
+    public int interval = intervals[SHUFFLE_15];
 
     public boolean is_running = false;
     public boolean is_paused = false;

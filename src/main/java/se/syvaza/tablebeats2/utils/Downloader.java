@@ -111,14 +111,14 @@ public class Downloader {
     }
 
     /**
-     * All The work
+     * All The work; true when the file is written
      */
-    public void do_the_actual_downloading(DownloadItem item) {
+    public boolean do_the_actual_downloading(DownloadItem item) {
 
         File target = localFile(item.name);
         if (target == null) {
             Log.e("SYNC getUpdate", "invalid file name: " + item.name);
-            return;
+            return false;
         }
 
         try {
@@ -135,6 +135,9 @@ public class Downloader {
             while ((length = dis.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
             }
+            fos.close();
+            dis.close();
+            return true;
 
         } catch (MalformedURLException mue) {
             Log.e("SYNC getUpdate", "malformed url error", mue);
@@ -145,7 +148,7 @@ public class Downloader {
         } catch (SecurityException securityError) {
             Log.e("SYNC getUpdate", "security error", securityError);
         }
-
+        return false;
     }
 
     public void delete(Looper looper) {
@@ -257,11 +260,12 @@ public class Downloader {
         @Override
         protected Long doInBackground(URL... params) {
 
+            boolean done = true;
             for(DownloadItem item : queue) {
-                do_the_actual_downloading(item);
+                done = do_the_actual_downloading(item) && done;
             }
 
-            return new Long(1L);
+            return new Long(done ? 1L : 0L);
         }
 
         @Override
@@ -269,6 +273,12 @@ public class Downloader {
 
         @Override
         protected void onPostExecute( Long result ) {
+
+            if (result != 1L) {
+                // A file is missing, so the looper is not saved as downloaded
+                Downloader.this.looper = null;
+                return;
+            }
 
             // Saving into DATA
             data.model.loopers.add(looper);

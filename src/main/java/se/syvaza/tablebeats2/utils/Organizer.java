@@ -481,7 +481,7 @@ public class Organizer {
                 next_position = randomizer.getRandom(next_looper.Beats.size());
 
                 // Repeat until we get a new beat!
-                while (next_looper == active_looper && next_position == player.position) {
+                while (next_looper == active_looper && next_position == player.position && next_looper.Beats.size() > 1) {
                     next_position = randomizer.getRandom(next_looper.Beats.size());
                 }
 
@@ -649,7 +649,7 @@ public class Organizer {
                 int next_position = randomizer.getRandom(player.getBeats().size());
 
                 // Repeat until we get a new beat!
-                while (next_position == player.position) {
+                while (next_position == player.position && player.getBeats().size() > 1) {
                     next_position = randomizer.getRandom(player.getBeats().size());
                 }
 
@@ -791,7 +791,7 @@ public class Organizer {
                 int next_position = randomizer.getRandom(player.getBeats().size());
 
                 // Repeat until we get a new beat!
-                while (next_position == player.position) {
+                while (next_position == player.position && player.getBeats().size() > 1) {
                     next_position = randomizer.getRandom(player.getBeats().size());
                 }
 

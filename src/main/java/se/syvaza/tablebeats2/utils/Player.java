@@ -60,6 +60,7 @@ public class Player {
 
     public void setPosition(Beat b) {
         position = beats.indexOf(b);
+        looper = data.model.loopers.getById(b.album_id);
     }
 
     public void setPosition(int pos) {

@@ -54,10 +54,10 @@ public class AscTimeButton extends ImageButton {
     public int getState() {
 
         switch(state) {
-            case R.attr.state_asc_timeless: return -1;
-            case R.attr.state_asc_time_15: return 0;
-            case R.attr.state_asc_time_30: return 1;
-            case R.attr.state_asc_time_45: return 2;
+            case R.attr.state_asc_timeless: return 0;
+            case R.attr.state_asc_time_15: return 1;
+            case R.attr.state_asc_time_30: return 2;
+            case R.attr.state_asc_time_45: return 3;
         }
 
         return 666;

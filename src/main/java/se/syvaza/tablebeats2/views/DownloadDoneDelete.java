@@ -116,7 +116,7 @@ public class DownloadDoneDelete extends RelativeLayout {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        bar.setVisibility(VISIBLE);
+                        if (state == STATE_DOWNLOAD_START) bar.setVisibility(VISIBLE);
                     }
                 }, 500);
 

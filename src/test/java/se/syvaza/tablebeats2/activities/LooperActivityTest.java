@@ -2,6 +2,7 @@ package se.syvaza.tablebeats2.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.TextView;
@@ -85,8 +86,9 @@ public class LooperActivityTest extends AppTest {
         assertTrue(data.model.playlists.get(0).beats.isEmpty());
         assertEquals("101-1", session.beats.get(0).Id);
         assertEquals(1, session.beats.size());
-        // The main screen heard intent_filter_looper_deleted and stopped the deleted beat
+        // The main screen heard intent_filter_looper_deleted, stopped the deleted beat and shows one cover
         assertNull(playingClip());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.list)).getChildCount());
     }
 
     private static List<Integer> menu(Activity activity) {

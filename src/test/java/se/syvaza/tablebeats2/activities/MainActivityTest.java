@@ -5,20 +5,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.Map;
 
 import se.syvaza.tablebeats2.AppTest;
 import se.syvaza.tablebeats2.Host;
 import se.syvaza.tablebeats2.R;
 import se.syvaza.tablebeats2.activities.dialogs.BeatListDialog;
 import se.syvaza.tablebeats2.activities.dialogs.LooperDialog;
+import se.syvaza.tablebeats2.adapters.SimpleLibraryCoverflowAdapter;
+import se.syvaza.tablebeats2.entities.Looper;
 import se.syvaza.tablebeats2.listeners.MyPlaybackListener;
 import se.syvaza.tablebeats2.services.MediaPlayerService;
+import se.syvaza.tablebeats2.utils.Data;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -47,11 +54,15 @@ public class MainActivityTest extends AppTest {
         assertNull(playingClip());
         assertEquals(View.VISIBLE, main.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.pause).getVisibility());
+
+        Host.activities.get(MainActivity.class).recreate(); // a rotation keeps one volume observer
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     @Test
     public void nextAndPrevWalkTheBeatsOnThroughTheLoopersAndWrap() throws Exception {
         MainActivity main = playing();
+        int receivers = receivers(Data.INTENT_FILTER_LOOPER_SAVED);
         String[][] steps = {
                 {"next", "101-2", "Coffee Snare", "Morning Groove"},
                 {"next", "101-3", "Early Hats", "Morning Groove"},
@@ -67,6 +78,7 @@ public class MainActivityTest extends AppTest {
             assertEquals(step[2], text(main, R.id.clip_name));
             assertEquals(step[3], text(main, R.id.looper_name));
         }
+        assertEquals(receivers, receivers(Data.INTENT_FILTER_LOOPER_SAVED)); // old coverflows stop listening
     }
 
     @Test
@@ -89,26 +101,31 @@ public class MainActivityTest extends AppTest {
         click(main, R.id.asc_button);
         assertEquals(10, views.ascButton.getState());
         assertTrue(main.organizer.asc.isRunning());
-        assertEquals(1, views.ascTimeButton.getState());
+        assertEquals(1, views.ascTimeButton.getState()); // 15 s
         assertEquals(R.drawable.pitch_plus_on, image(main, R.id.asc_plus));
-        click(main, R.id.asc_interval);
-        assertEquals(2, views.ascTimeButton.getState());
-        click(main, R.id.asc_interval);
-        assertEquals(0, views.ascTimeButton.getState());
-
         after(14);
         assertEquals(50, tempo.getProgress());
         after(1);
         assertEquals(51, tempo.getProgress());
         assertEquals(1.01f, speed(), 0);
-        after(15);
+
+        click(main, R.id.asc_interval);
+        assertEquals(2, views.ascTimeButton.getState());
+        after(29);
+        assertEquals(51, tempo.getProgress());
+        after(1);
         assertEquals(52, tempo.getProgress());
+        click(main, R.id.asc_interval);
+        assertEquals(3, views.ascTimeButton.getState());
 
         click(main, R.id.asc_minus);
         assertEquals(11, views.ascButton.getState());
+        assertEquals(3, views.ascTimeButton.getState());
         assertEquals(R.drawable.pitch_minus_on, image(main, R.id.asc_minus));
         assertEquals(R.drawable.pitch_plus_off, image(main, R.id.asc_plus));
-        after(15);
+        after(44);
+        assertEquals(52, tempo.getProgress());
+        after(1);
         assertEquals(51, tempo.getProgress());
 
         click(main, R.id.asc_button);
@@ -133,6 +150,8 @@ public class MainActivityTest extends AppTest {
         after(1);
         String second = playingClip();
         assertNotEquals(first, second);
+        Looper looper = data.model.loopers.getById(main.organizer.player.getCurrentBeat().album_id);
+        assertEquals(data.model.loopers.indexOf(looper), ((SimpleLibraryCoverflowAdapter) main.recycler.getAdapter()).getAdapterPosition(looper));
         assertEquals(1, main.organizer.randomizer.histories.size());
         assertEquals(main.organizer.player.getCurrentBeat().Name, text(main, R.id.clip_name));
         after(600);
@@ -176,6 +195,11 @@ public class MainActivityTest extends AppTest {
         MainActivity main = main(Intent.ACTION_MAIN);
         click(main, R.id.play);
         return main;
+    }
+
+    private int receivers(String action) throws Exception {
+        List<?> receivers = (List<?>) ((Map<?, ?>) field(LocalBroadcastManager.getInstance(app), "mActions")).get(action);
+        return receivers == null ? 0 : receivers.size();
     }
 
     private static float speed() throws Exception {

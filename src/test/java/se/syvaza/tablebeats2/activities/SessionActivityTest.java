@@ -61,7 +61,7 @@ public class SessionActivityTest extends AppTest {
         session("Warmup");
         SessionActivity session = Host.start(new Intent(app, SessionActivity.class).putExtra("session_position", 0));
 
-        addNightClap(session);
+        addNightClap(session, false);
         Beat beat = data.model.sessions.get(0).beats.get(0);
         assertEquals("Night Clap", beat.Name);
         assertEquals(30, beat.time);
@@ -71,8 +71,9 @@ public class SessionActivityTest extends AppTest {
         assertTrue(json().contains("\"time\":120"));
         assertEquals("2 min", rowText(session, 0, R.id.time));
 
-        addNightClap(session); // the same beat again keeps its own time
+        addNightClap(session, true); // the same beat again, through a rotation, keeps its own time
         setMinutes(session, 1, 5);
+        assertEquals("Night Clap", data.model.sessions.get(0).beats.get(1).Name);
         assertEquals(120, beat.time);
         assertEquals(300, data.model.sessions.get(0).beats.get(1).time);
         assertTrue(json().contains("\"time\":120"));
@@ -150,10 +151,14 @@ public class SessionActivityTest extends AppTest {
         data.save();
     }
 
-    private static void addNightClap(SessionActivity session) throws Exception {
+    private static void addNightClap(SessionActivity session, boolean rotate) throws Exception {
         press(session, "Add beat");
         PlaylistAddBeatDialog add = Host.startRecorded();
         tap(row(add, R.id.list, 1)); // City Pulse
+        if (rotate) {
+            add = (PlaylistAddBeatDialog) Host.activities.get(PlaylistAddBeatDialog.class).recreate().get();
+            assertEquals(1, add.getSupportFragmentManager().getFragments().size());
+        }
         tap(row(add, R.id.list, 1)); // its second beat
         Host.deliverResult(add, session);
     }

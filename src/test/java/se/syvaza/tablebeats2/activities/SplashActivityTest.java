@@ -41,6 +41,22 @@ public class SplashActivityTest extends AppTest {
         assertFalse(new File(app.getFilesDir(), "101-2.wav").exists());
     }
 
+    @Test
+    public void aMoveThatFailsIsTriedAgainOnTheNextLaunch() throws Exception {
+        File app_json = old(null, "app.json", "{}");
+        File in_the_way = new File(app.getFilesDir(), "app.json/in_the_way");
+        in_the_way.getParentFile().delete();
+        in_the_way.mkdirs();
+        launch();
+        assertTrue(app_json.exists());
+
+        in_the_way.delete();
+        in_the_way.getParentFile().delete();
+        launch();
+        assertFalse(app_json.exists());
+        assertEquals("{}", read(new File(app.getFilesDir(), "app.json")));
+    }
+
     private File old(String dir, String name, String text) throws Exception {
         File file = new File(app.getExternalFilesDir(dir), name);
         Files.write(file.toPath(), text.getBytes());

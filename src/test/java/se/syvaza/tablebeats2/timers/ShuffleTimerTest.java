@@ -38,5 +38,11 @@ public class ShuffleTimerTest extends AppTest {
             assertEquals(which, ticks);
             timer.cancel();
         }
+        ShuffleTimer timer = new ShuffleTimer(app); // no interval set: 15 minutes
+        timer.start();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(899));
+        assertEquals(3, ticks);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, ticks);
     }
 }

@@ -30,4 +30,17 @@ public class DownloaderTest extends AppTest {
         downloader.delete(looper);
         assertEquals("keep", read(new File(outside, "103.png")));
     }
+
+    @Test
+    public void aLooperWithAClipTheServerLacksIsNotSaved() throws Exception {
+        serve();
+        Looper looper = album("103");
+        looper.Beats.get(1).Clip = "103-9.wav";
+        Downloader downloader = Downloader.getInstance(app);
+        downloader.setLooper(looper);
+        downloader.download();
+        Host.settle(() -> !downloader.isDownloading());
+        assertTrue(new File(app.getFilesDir(), "103-1.wav").length() > 0);
+        assertNull(data.model.loopers.getById("103"));
+    }
 }

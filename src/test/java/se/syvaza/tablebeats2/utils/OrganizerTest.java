@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.junit.Test;
 
 import se.syvaza.tablebeats2.AppTest;
+import se.syvaza.tablebeats2.entities.Looper;
 import se.syvaza.tablebeats2.entities.Playlist;
 import se.syvaza.tablebeats2.entities.Session;
 import se.syvaza.tablebeats2.timers.ShuffleTimer;
@@ -47,6 +48,30 @@ public class OrganizerTest extends AppTest {
         assertEquals("101-1", beat(o));
         o.prev();
         assertEquals("101-1", beat(o));
+    }
+
+    @Test
+    public void shuffleOnASingleBeatStaysOnItInEachMode() throws Exception {
+        library("103");
+        Looper looper = data.model.loopers.get(0);
+        looper.Beats.remove(1);
+        Playlist playlist = new Playlist();
+        playlist.beats.add(looper.Beats.get(0));
+        data.model.playlists.add(playlist);
+        Session session = new Session();
+        session.beats.add(looper.Beats.get(0).copy());
+        data.model.sessions.add(session);
+        String[] keys = {null, "playlist_position", "session_position"};
+        for (int mode = Organizer.MODE_LIBRARY; mode <= Organizer.MODE_SESSION; mode++) {
+            Organizer o = organizer(mode, keys[mode]);
+            o.randomizer.reset(ShuffleTimer.SHUFFLE_5);
+            Thread next = new Thread(o::next); // a search for another beat would never end
+            next.setDaemon(true);
+            next.start();
+            next.join(10000);
+            assertFalse(next.isAlive());
+            assertEquals("103-1", beat(o));
+        }
     }
 
     @Test

@@ -28,12 +28,24 @@ public class PlaylistAddBeatDialog extends FullscreenActivity implements OnRecyc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_add_beat);
 
+        if (savedInstanceState != null) {
+            // The fragments come back by themselves after a rotation
+            album_position = savedInstanceState.getInt("album_position");
+            return;
+        }
+
         OfflineLooperListFragment fragment = OfflineLooperListFragment.newInstance();
 
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.coordinator, fragment)
                 .commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("album_position", album_position);
     }
 
     @Override
