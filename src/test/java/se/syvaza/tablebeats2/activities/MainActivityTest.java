@@ -103,18 +103,12 @@ public class MainActivityTest extends AppTest {
         assertTrue(main.organizer.asc.isRunning());
         assertEquals(1, views.ascTimeButton.getState()); // 15 s
         assertEquals(R.drawable.pitch_plus_on, image(main, R.id.asc_plus));
-        after(14);
-        assertEquals(50, tempo.getProgress());
-        after(1);
-        assertEquals(51, tempo.getProgress());
+        steps(tempo, 15, 50, 51);
         assertEquals(1.01f, speed(), 0);
 
         click(main, R.id.asc_interval);
         assertEquals(2, views.ascTimeButton.getState());
-        after(29);
-        assertEquals(51, tempo.getProgress());
-        after(1);
-        assertEquals(52, tempo.getProgress());
+        steps(tempo, 30, 51, 52);
         click(main, R.id.asc_interval);
         assertEquals(3, views.ascTimeButton.getState());
 
@@ -123,10 +117,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(3, views.ascTimeButton.getState());
         assertEquals(R.drawable.pitch_minus_on, image(main, R.id.asc_minus));
         assertEquals(R.drawable.pitch_plus_off, image(main, R.id.asc_plus));
-        after(44);
-        assertEquals(52, tempo.getProgress());
-        after(1);
-        assertEquals(51, tempo.getProgress());
+        steps(tempo, 45, 52, 51);
 
         click(main, R.id.asc_button);
         assertEquals(0, views.ascButton.getState());
@@ -195,6 +186,14 @@ public class MainActivityTest extends AppTest {
         MainActivity main = main(Intent.ACTION_MAIN);
         click(main, R.id.play);
         return main;
+    }
+
+    // The tempo stays until the seconds are up, then takes one step
+    private static void steps(SeekBar tempo, int seconds, int from, int to) {
+        after(seconds - 1);
+        assertEquals(from, tempo.getProgress());
+        after(1);
+        assertEquals(to, tempo.getProgress());
     }
 
     private int receivers(String action) throws Exception {
