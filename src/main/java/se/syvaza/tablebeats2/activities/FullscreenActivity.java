@@ -22,7 +22,7 @@ public class FullscreenActivity extends AppCompatActivity {
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if((visibility & 4) == 0){
+                if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0){
                     Handler handle = new Handler();
                     handle.postDelayed(new Runnable() {
                         @Override

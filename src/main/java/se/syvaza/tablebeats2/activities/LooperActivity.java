@@ -261,7 +261,7 @@ public class LooperActivity extends FullscreenActivity implements Response.Liste
             case R.id.add_to_playlist:
                 Intent intent = new Intent(getApplicationContext(), PlaylistListDialog.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, TableBeats.REQUEST_CODE_PICK_PLAYLIST);
                 break;
         }
     }
@@ -269,7 +269,7 @@ public class LooperActivity extends FullscreenActivity implements Response.Liste
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if(requestCode==0){
+        if(requestCode==TableBeats.REQUEST_CODE_PICK_PLAYLIST){
             if(resultCode==RESULT_OK){
 
                 Bundle bundle = intent.getExtras();

@@ -20,10 +20,12 @@ import se.syvaza.tablebeats2.fragments.IndeterminateProgressFragment;
 import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.listeners.MyOrganizerListener;
 import se.syvaza.tablebeats2.listeners.MyPlaybackListener;
+import se.syvaza.tablebeats2.timers.ShuffleTimer;
 import se.syvaza.tablebeats2.utils.Data;
 import se.syvaza.tablebeats2.utils.DownloadStartKit;
 import se.syvaza.tablebeats2.utils.Organizer;
 import se.syvaza.tablebeats2.utils.TableBeats;
+import se.syvaza.tablebeats2.views.AscButton;
 import se.syvaza.tablebeats2.views.CoverflowLayoutManager;
 
 /*
@@ -142,7 +144,7 @@ public class MainActivity extends FullscreenActivity implements OnRecyclerItemCl
             case R.id.shuffle:
                 playbackListener.shuffleButton.roll();
                 int which = playbackListener.shuffleButton.getState();
-                if (which == 0) {
+                if (which == ShuffleTimer.SHUFFLE_OFF) {
                     organizer.randomizer.stop();
                 } else {
                     organizer.randomizer.setInterval(which);
@@ -156,13 +158,13 @@ public class MainActivity extends FullscreenActivity implements OnRecyclerItemCl
             case R.id.asc_button:
                 playbackListener.ascButton.roll();
                 switch (playbackListener.ascButton.getState()) {
-                    case 0:
+                    case AscButton.STATE_OFF:
                         organizer.asc.deactivate();
                         break;
-                    case 10:
+                    case AscButton.STATE_FASTER:
                         organizer.asc.activate(true);
                         break;
-                    case 11:
+                    case AscButton.STATE_SLOWER:
                         organizer.asc.activate(false);
                         break;
                 }

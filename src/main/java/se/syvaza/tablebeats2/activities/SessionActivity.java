@@ -26,6 +26,7 @@ import se.syvaza.tablebeats2.fragments.TimePickDialogFragment;
 import se.syvaza.tablebeats2.interfaces.DialogListener;
 import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.utils.Data;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class SessionActivity extends FullscreenActivity implements OnRecyclerItemClick, DialogListener {
 
@@ -121,7 +122,7 @@ public class SessionActivity extends FullscreenActivity implements OnRecyclerIte
     public void openAlbumsDialog(View view) {
 
         Intent intent = new Intent(getApplicationContext(), PlaylistAddBeatDialog.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, TableBeats.REQUEST_CODE_PICK_BEAT);
     }
 
     @Override
@@ -197,7 +198,7 @@ public class SessionActivity extends FullscreenActivity implements OnRecyclerIte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == TableBeats.REQUEST_CODE_PICK_BEAT && resultCode == RESULT_OK) {
 
             int album_position = intent.getExtras().getInt("album_position");
             int beat_position = intent.getExtras().getInt("beat_position");

@@ -14,6 +14,7 @@ import se.syvaza.tablebeats2.adapters.SessionRecycleAdapter;
 import se.syvaza.tablebeats2.entities.Session;
 import se.syvaza.tablebeats2.interfaces.OnRecyclerItemClick;
 import se.syvaza.tablebeats2.utils.Data;
+import se.syvaza.tablebeats2.utils.TableBeats;
 
 public class SessionListActivity extends FullscreenActivity implements OnRecyclerItemClick {
 
@@ -50,7 +51,7 @@ public class SessionListActivity extends FullscreenActivity implements OnRecycle
     public void openCreatePlaylistDialog(View view) {
 
         Intent intent = new Intent(getApplicationContext(), PlaylistCreateDialog.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, TableBeats.REQUEST_CODE_CREATE_SESSION);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class SessionListActivity extends FullscreenActivity implements OnRecycle
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == TableBeats.REQUEST_CODE_CREATE_SESSION && resultCode == RESULT_OK) {
 
             Session session = new Session();
             session.name = intent.getStringExtra("generic_name");

@@ -7,6 +7,9 @@ import se.syvaza.tablebeats2.R;
 import se.syvaza.tablebeats2.activities.MainActivity;
 import se.syvaza.tablebeats2.adapters.SimpleCoverflowAdapter;
 import se.syvaza.tablebeats2.interfaces.OrganizerCallbacks;
+import se.syvaza.tablebeats2.utils.Organizer;
+import se.syvaza.tablebeats2.views.AscButton;
+import se.syvaza.tablebeats2.views.AscTimeButton;
 
 public class MyOrganizerListener implements OrganizerCallbacks {
 
@@ -22,19 +25,19 @@ public class MyOrganizerListener implements OrganizerCallbacks {
         Log.d(TAG,"onModeSelected: " + mode);
 
         switch (mode){
-            case 0:
+            case Organizer.MODE_LIBRARY:
                 activity.playbackListener.shuffleButton.setEnabled(true);
                 activity.playbackListener.playlists.setSelected(false);
                 activity.playbackListener.sessions.setSelected(false);
                 break;
 
-            case 1:
+            case Organizer.MODE_PLAYLIST:
                 activity.playbackListener.shuffleButton.setEnabled(true);
                 activity.playbackListener.playlists.setSelected(true);
                 activity.playbackListener.sessions.setSelected(false);
                 break;
 
-            case 2:
+            case Organizer.MODE_SESSION:
                 activity.playbackListener.shuffleButton.setEnabled(false);
                 activity.playbackListener.playlists.setSelected(false);
                 activity.playbackListener.sessions.setSelected(true);
@@ -76,8 +79,8 @@ public class MyOrganizerListener implements OrganizerCallbacks {
     @Override
     public void onAscDeactivated() {
         Log.d(TAG, "OnAscDeactivated");
-        activity.playbackListener.ascButton.setState(0);
-        activity.playbackListener.ascTimeButton.setState(0);
+        activity.playbackListener.ascButton.setState(AscButton.STATE_OFF);
+        activity.playbackListener.ascTimeButton.setState(AscTimeButton.STATE_OFF);
         activity.playbackListener.ascMinus.setImageResource(R.drawable.pitch_minus_off);
         activity.playbackListener.ascPlus.setImageResource(R.drawable.pitch_plus_off);
     }
@@ -101,11 +104,11 @@ public class MyOrganizerListener implements OrganizerCallbacks {
 
         activity.playbackListener.ascTimeButton.setState(state);
         if(faster) {
-            activity.playbackListener.ascButton.setState(10);
+            activity.playbackListener.ascButton.setState(AscButton.STATE_FASTER);
             activity.playbackListener.ascPlus.setImageResource(R.drawable.pitch_plus_on);
             activity.playbackListener.ascMinus.setImageResource(R.drawable.pitch_minus_off);
         } else {
-            activity.playbackListener.ascButton.setState(11);
+            activity.playbackListener.ascButton.setState(AscButton.STATE_SLOWER);
             activity.playbackListener.ascMinus.setImageResource(R.drawable.pitch_minus_on);
             activity.playbackListener.ascPlus.setImageResource(R.drawable.pitch_plus_off);
         }

@@ -21,6 +21,9 @@ import se.syvaza.tablebeats2.adapters.SimpleLibraryCoverflowAdapter;
 import se.syvaza.tablebeats2.entities.Beat;
 import se.syvaza.tablebeats2.entities.Looper;
 import se.syvaza.tablebeats2.interfaces.PlayerPlayback;
+import se.syvaza.tablebeats2.timers.ShuffleTimer;
+import se.syvaza.tablebeats2.utils.Asc;
+import se.syvaza.tablebeats2.utils.Organizer;
 import se.syvaza.tablebeats2.views.AscButton;
 import se.syvaza.tablebeats2.views.AscTimeButton;
 import se.syvaza.tablebeats2.views.ShuffleButton;
@@ -84,8 +87,8 @@ public class MyPlaybackListener implements PlayerPlayback {
         sessions = (ImageButton)findViewById(R.id.session);
 
         tempo = (SeekBar)findViewById(R.id.tempo);
-        tempo.setMax(100);
-        tempo.setProgress(50);
+        tempo.setMax(Asc.STEPS);
+        tempo.setProgress(Asc.START);
         tempo.setOnSeekBarChangeListener(new MyTempoChangeListener());
 
         volume = (SeekBar)findViewById(R.id.volume);
@@ -118,12 +121,12 @@ public class MyPlaybackListener implements PlayerPlayback {
             int position = 0;
             switch (activity.organizer.getMode()){
 
-                case 0:
+                case Organizer.MODE_LIBRARY:
                     SimpleLibraryCoverflowAdapter adapter = (SimpleLibraryCoverflowAdapter)recycler.getAdapter();
                     position = adapter.getAdapterPosition(looper);
                     break;
-                case 1:
-                case 2:
+                case Organizer.MODE_PLAYLIST:
+                case Organizer.MODE_SESSION:
                     SimpleCoverflowAdapter adapter1 = (SimpleCoverflowAdapter)recycler.getAdapter();
                     position = adapter1.getAdapterPosition(beat);
                     break;
@@ -138,7 +141,7 @@ public class MyPlaybackListener implements PlayerPlayback {
             }
             activity.manager.scrollToPosition(pos);
         }
-        sync(beat,looper, 50);
+        sync(beat,looper, Asc.START);
     }
 
     @Override
@@ -148,13 +151,13 @@ public class MyPlaybackListener implements PlayerPlayback {
             int position = 0;
             switch (activity.organizer.getMode()){
 
-                case 0:
+                case Organizer.MODE_LIBRARY:
                     SimpleLibraryCoverflowAdapter adapter = (SimpleLibraryCoverflowAdapter)recycler.getAdapter();
                     position = adapter.getAdapterPosition(looper);
                     break;
 
-                case 1:
-                case 2:
+                case Organizer.MODE_PLAYLIST:
+                case Organizer.MODE_SESSION:
                     SimpleCoverflowAdapter adapter1 = (SimpleCoverflowAdapter)recycler.getAdapter();
                     position = adapter1.getAdapterPosition(beat);
                     break;
@@ -170,7 +173,7 @@ public class MyPlaybackListener implements PlayerPlayback {
             }
             activity.manager.scrollToPosition(pos - 1);
         }
-        sync(beat,looper, 50);
+        sync(beat,looper, Asc.START);
     }
 
     @Override
@@ -204,10 +207,10 @@ public class MyPlaybackListener implements PlayerPlayback {
         authorName.setText("");
         looperName.setText("");
 
-        tempo.setProgress(50);
-        shuffleButton.setState(0);
-        ascButton.setState(0);
-        ascTimeButton.setState(0);
+        tempo.setProgress(Asc.START);
+        shuffleButton.setState(ShuffleTimer.SHUFFLE_OFF);
+        ascButton.setState(AscButton.STATE_OFF);
+        ascTimeButton.setState(AscTimeButton.STATE_OFF);
 
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);

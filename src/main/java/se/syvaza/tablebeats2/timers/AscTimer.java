@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.concurrent.TimeUnit;
 
 import se.syvaza.tablebeats2.interfaces.TimerFunctions;
+import se.syvaza.tablebeats2.utils.Asc;
 import se.syvaza.tablebeats2.utils.Player;
 
 /**
@@ -101,10 +102,10 @@ public class AscTimer implements TimerFunctions {
 
             // Spinning the tempo up or down one step
             if (faster) {
-                new_tempo = current_tempo + 1;
-                if (new_tempo > 100) new_tempo = 100;
+                new_tempo = current_tempo + Asc.STEP;
+                if (new_tempo > Asc.STEPS) new_tempo = Asc.STEPS;
             } else {
-                new_tempo = current_tempo - 1;
+                new_tempo = current_tempo - Asc.STEP;
                 if (new_tempo < 0) new_tempo = 0;
             }
 
@@ -112,7 +113,7 @@ public class AscTimer implements TimerFunctions {
             player.setTempo(new_tempo);
             player.sync();
 
-            if (new_tempo == 0 || new_tempo == 100) {
+            if (new_tempo == 0 || new_tempo == Asc.STEPS) {
                 Log.d(TAG, "Tempo min/max reached: " + new_tempo);
             }
 

@@ -58,15 +58,15 @@ public class ShuffleTimer implements TimerFunctions {
 
         switch(which) {
             case SHUFFLE_5:
-                this.interval = intervals[1];
+                this.interval = intervals[SHUFFLE_5];
                 break;
 
             case SHUFFLE_10:
-                this.interval = intervals[2];
+                this.interval = intervals[SHUFFLE_10];
                 break;
 
             case SHUFFLE_15:
-                this.interval = intervals[3];
+                this.interval = intervals[SHUFFLE_15];
                 break;
         }
     }

@@ -27,7 +27,7 @@ public class Asc {
 
         float tempo = min_tempo;
 
-        for (int i = 0; i <= 100; i++) {
+        for (int i = 0; i <= STEPS; i++) {
             floats.add(tempo);
             tempo = tempo + step_tempo;
         }

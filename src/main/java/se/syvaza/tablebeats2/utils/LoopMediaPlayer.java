@@ -40,7 +40,7 @@ public class LoopMediaPlayer {
 			// before createNextMediaPlayer links a successor to it.
 			mCurrentPlayer = mNextPlayer;
 			
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (mSpeed != 1.0f) {
           // The new player starts with default params, so the stored value is reapplied to both
           // pitch and speed; 1.5 raises tempo and pitch together.
@@ -98,7 +98,7 @@ public class LoopMediaPlayer {
 	}
 	
 	public void setSpeed(float pSpeed) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mSpeed = pSpeed;
 			mCurrentPlayer.setPlaybackParams(mCurrentPlayer.getPlaybackParams().setPitch(pSpeed));
 			mCurrentPlayer.setPlaybackParams(mCurrentPlayer.getPlaybackParams().setSpeed(pSpeed));			

@@ -27,7 +27,7 @@ public class Player {
 
     private PlayerPlayback listener = null;
 
-    private int tempo = 50;
+    private int tempo = Asc.START;
     private int pitch_shift = 0;
 
     public Player(Context context) {
@@ -81,7 +81,7 @@ public class Player {
     }
 
     public void resetTempo() {
-        setTempo(50);
+        setTempo(Asc.START);
     }
 
     public void setTempo(int tempo) {

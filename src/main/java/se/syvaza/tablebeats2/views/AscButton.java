@@ -49,9 +49,9 @@ public class AscButton extends ImageButton {
     public int getState() {
 
         switch(state) {
-            case R.attr.state_asc_off: return 0;
-            case R.attr.state_asc_faster: return 10;
-            case R.attr.state_asc_slower: return 11;
+            case R.attr.state_asc_off: return STATE_OFF;
+            case R.attr.state_asc_faster: return STATE_FASTER;
+            case R.attr.state_asc_slower: return STATE_SLOWER;
         }
 
         return 666;

@@ -28,7 +28,7 @@ public class AscTimeButton extends ImageButton {
     public void setState(int target_state) {
 
         switch(target_state) {
-            case 0: state = R.attr.state_asc_timeless; break;
+            case STATE_OFF: state = R.attr.state_asc_timeless; break;
             case 1: state = R.attr.state_asc_time_15; break;
             case 2: state = R.attr.state_asc_time_30; break;
             case 3: state = R.attr.state_asc_time_45; break;
@@ -54,7 +54,7 @@ public class AscTimeButton extends ImageButton {
     public int getState() {
 
         switch(state) {
-            case R.attr.state_asc_timeless: return 0;
+            case R.attr.state_asc_timeless: return STATE_OFF;
             case R.attr.state_asc_time_15: return 1;
             case R.attr.state_asc_time_30: return 2;
             case R.attr.state_asc_time_45: return 3;
