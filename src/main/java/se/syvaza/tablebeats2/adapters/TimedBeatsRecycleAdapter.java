@@ -61,7 +61,7 @@ public class TimedBeatsRecycleAdapter extends RecyclerView.Adapter<TimedBeatsRec
         holder.looper_tag.setText(looper.Name + " by " + looper.Author);
 
         holder.time.setVisibility(View.VISIBLE);
-        holder.time.setText("" + beat.getFormattedTime());
+        holder.time.setText(beat.getFormattedTime());
 
         final Bundle bundle = new Bundle();
         bundle.putInt("beat_position", position);

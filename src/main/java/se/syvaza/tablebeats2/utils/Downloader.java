@@ -265,7 +265,7 @@ public class Downloader {
                 done = do_the_actual_downloading(item) && done;
             }
 
-            return new Long(done ? 1L : 0L);
+            return done ? 1L : 0L;
         }
 
         @Override

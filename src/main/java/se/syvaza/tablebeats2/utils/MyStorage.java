@@ -63,9 +63,8 @@ public class MyStorage {
 		// Every file in the directory is tried. One that is not valid JSON is skipped, and a read
 		// error is logged while the loop goes on.
 		for (File file : documentDirectory.listFiles()) {
-			File filename = file;	
 			try {
-				String txt = Files.toString(filename, Charsets.UTF_8);
+				String txt = Files.toString(file, Charsets.UTF_8);
 				JSONObject js = new JSONObject(txt);
 				Looper album = Looper.fromJSONObject(js);
 				albums.add(album);

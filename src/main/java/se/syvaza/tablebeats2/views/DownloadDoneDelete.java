@@ -76,10 +76,6 @@ public class DownloadDoneDelete extends RelativeLayout {
 
     public void done() {
 
-
-
-        final Handler handler = new Handler();
-
     }
 
     public void setState(int ddd_state) {
