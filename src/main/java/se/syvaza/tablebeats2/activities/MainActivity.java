@@ -67,7 +67,7 @@ public class MainActivity extends FullscreenActivity implements OnRecyclerItemCl
                     .commitAllowingStateLoss();
             LocalBroadcastManager.getInstance(getApplicationContext())
                     .registerReceiver(startKitReceiver, new IntentFilter(Data.INTENT_FILTER_LOOPER_SAVED));
-            new DownloadStartKit(getApplicationContext()).wzup();
+            new DownloadStartKit(getApplicationContext()).download();
         }
     }
 

@@ -18,11 +18,11 @@ public class BeatListFragment extends Fragment {
     private Looper looper;
     private Data data;
 
-    public static BeatListFragment newInstance(int position){
+    public static BeatListFragment newInstance(int album_position){
         BeatListFragment fragment = new BeatListFragment();
 
         Bundle arguments = new Bundle();
-        arguments.putInt("beat_position", position);
+        arguments.putInt("album_position", album_position);
 
         fragment.setArguments(arguments);
         return fragment;
@@ -32,7 +32,7 @@ public class BeatListFragment extends Fragment {
     public void onCreate(Bundle savedInstancesState){
         super.onCreate(savedInstancesState);
         data = Data.getInstance(getContext());
-        int position = this.getArguments().getInt("beat_position");
+        int position = this.getArguments().getInt("album_position");
         looper = data.model.loopers.get(position);
     }
 

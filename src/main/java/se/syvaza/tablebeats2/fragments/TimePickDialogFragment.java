@@ -46,7 +46,7 @@ public class TimePickDialogFragment extends DialogFragment{
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement DialogListener");
         }
 
     }

@@ -127,8 +127,8 @@ public class MyPlaybackListener implements PlayerPlayback {
                     break;
                 case Organizer.MODE_PLAYLIST:
                 case Organizer.MODE_SESSION:
-                    SimpleCoverflowAdapter adapter1 = (SimpleCoverflowAdapter)recycler.getAdapter();
-                    position = adapter1.getAdapterPosition(beat);
+                    SimpleCoverflowAdapter beatsAdapter = (SimpleCoverflowAdapter)recycler.getAdapter();
+                    position = beatsAdapter.getAdapterPosition(beat);
                     break;
             }
             activity.manager.scrollToPosition(position);
@@ -158,8 +158,8 @@ public class MyPlaybackListener implements PlayerPlayback {
 
                 case Organizer.MODE_PLAYLIST:
                 case Organizer.MODE_SESSION:
-                    SimpleCoverflowAdapter adapter1 = (SimpleCoverflowAdapter)recycler.getAdapter();
-                    position = adapter1.getAdapterPosition(beat);
+                    SimpleCoverflowAdapter beatsAdapter = (SimpleCoverflowAdapter)recycler.getAdapter();
+                    position = beatsAdapter.getAdapterPosition(beat);
                     break;
 
             }

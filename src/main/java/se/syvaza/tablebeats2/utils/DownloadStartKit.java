@@ -22,15 +22,15 @@ public class DownloadStartKit {
         this.context = context;
     }
 
-    public void wzup() {
+    public void download() {
 
-        Log.d(TAG, "WZUP called!");
+        Log.d(TAG, "Download called");
 
         // Instantiate the RequestQueue.
         RequestQueue queue = MySingleton.getInstance(context).getRequestQueue();
         String url = TableBeats.server("http://core.loopkit.example/Data/GetStartAlbums");
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
             new Response.Listener<JSONArray>() {
 
                 @Override
@@ -63,7 +63,7 @@ public class DownloadStartKit {
         });
 
         // Access the RequestQueue through your singleton class.
-        queue.add(jsonObjectRequest);
+        queue.add(jsonArrayRequest);
 
     }
 }
