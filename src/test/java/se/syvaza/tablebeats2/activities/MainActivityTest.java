@@ -26,6 +26,7 @@ import se.syvaza.tablebeats2.entities.Looper;
 import se.syvaza.tablebeats2.listeners.MyPlaybackListener;
 import se.syvaza.tablebeats2.services.MediaPlayerService;
 import se.syvaza.tablebeats2.utils.Data;
+import se.syvaza.tablebeats2.views.AscButton;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -99,7 +100,7 @@ public class MainActivityTest extends AppTest {
         SeekBar tempo = (SeekBar) main.findViewById(R.id.tempo);
 
         click(main, R.id.asc_button);
-        assertEquals(10, views.ascButton.getState());
+        assertEquals(AscButton.STATE_FASTER, views.ascButton.getState());
         assertTrue(main.organizer.asc.isRunning());
         assertEquals(1, views.ascTimeButton.getState()); // 15 s
         assertEquals(R.drawable.pitch_plus_on, image(main, R.id.asc_plus));
@@ -113,14 +114,14 @@ public class MainActivityTest extends AppTest {
         assertEquals(3, views.ascTimeButton.getState());
 
         click(main, R.id.asc_minus);
-        assertEquals(11, views.ascButton.getState());
+        assertEquals(AscButton.STATE_SLOWER, views.ascButton.getState());
         assertEquals(3, views.ascTimeButton.getState());
         assertEquals(R.drawable.pitch_minus_on, image(main, R.id.asc_minus));
         assertEquals(R.drawable.pitch_plus_off, image(main, R.id.asc_plus));
         steps(tempo, 45, 52, 51);
 
         click(main, R.id.asc_button);
-        assertEquals(0, views.ascButton.getState());
+        assertEquals(AscButton.STATE_OFF, views.ascButton.getState());
         assertFalse(main.organizer.asc.isRunning());
         assertEquals(R.drawable.pitch_minus_off, image(main, R.id.asc_minus));
         after(45);
